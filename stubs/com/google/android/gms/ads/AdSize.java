@@ -2,14 +2,9 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** 320 x 50 dp. */
-    public static final AdSize BANNER = new AdSize(320, 50);
+    /** 320 x 50 dp in the SDK; the stand-in's AdView shows no ad, so it keeps no size. */
+    public static final AdSize BANNER = new AdSize();
 
-    private final int _width;
-    private final int _height;
-
-    public AdSize(int width, int height) {
-        _width = width;
-        _height = height;
+    private AdSize() {
     }
 }
