@@ -415,8 +415,10 @@ public class AdmobManager {
         // The report arrives on a Timer thread, not the main thread. No load is started here.
         if (_rewardedAd == null) {
             if (_admobManagerCallback != null) {
-                new Timer().schedule(new TimerTask(){
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask(){
                     public void run(){
+                        timer.cancel();
                         _admobManagerCallback.onRewardedFailedToShowFullScreenContent(1001, "The rewarded ad wasn't ready yet.", true);
                     }
                 },100);

@@ -40,6 +40,7 @@ public class AdmobManagerTest {
     private static final String[] GAVE_UP = {"bannerGaveUp", "interstitialGaveUp", "rewardedGaveUp"};
 
     private final List<String> _events = Collections.synchronizedList(new ArrayList<String>());
+    private volatile Thread _reportThread;
     private final AdmobManagerCallback _recorder = new AdmobManagerCallback() {
         @Override
         public void onBannerFailedToLoad(int errorCode, String errorMessage) {
@@ -78,6 +79,7 @@ public class AdmobManagerTest {
 
         @Override
         public void onRewardedFailedToShowFullScreenContent(int errorCode, String errorMessage, boolean isAdNotReadyError) {
+            _reportThread = Thread.currentThread();
             _events.add("rewardedFailedToShow " + errorCode + " " + isAdNotReadyError);
         }
 
@@ -246,6 +248,9 @@ public class AdmobManagerTest {
             Thread.sleep(20);
         }
         assertEquals(Arrays.asList("rewardedFailedToShow 1001 true"), _events);
+        // The timer's thread ends once it has reported.
+        _reportThread.join(2000);
+        assertFalse(_reportThread.isAlive());
     }
 
     @Test
